@@ -1,6 +1,7 @@
 package com.tallarix.gear.catena.command;
 
 import catena.core.parameter.Empty;
+import catena.core.parameter.StructField;
 import catena.core.parameter.StructValue;
 import catena.core.parameter.Value;
 
@@ -58,7 +59,7 @@ public class CommandSerializer {
                 Value argValue = ValueSerializer.serializeValue(value);
 
                 // Add to the builder
-                valueBuilder.putFields(key, argValue);
+                valueBuilder.putFields(key, StructField.newBuilder().setValue(argValue).build());
             }
             // The struct is wrapped in a Value so that every case returns the same type.
             return Value.newBuilder()

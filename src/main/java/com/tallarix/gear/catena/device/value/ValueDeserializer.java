@@ -115,6 +115,33 @@ public class ValueDeserializer {
         }
     }
 
+    /**
+     * Deserialize a bare value, such as a command reply, into the Java value of whichever kind is
+     * set: a Number, Number[], String or String[].
+     * 
+     * @param protoValue proto describing the value.
+     * @return the deserialized value, or null if protoValue is null or holds another kind.
+     */
+    public static Object deserializeValue(Value protoValue) {
+        if (protoValue == null) {
+            return null;
+        }
+        if (protoValue.hasInt32Value()) {
+            return deserializeIntValue(protoValue)[0];
+        } else if (protoValue.hasInt32ArrayValues()) {
+            return deserializeIntValue(protoValue);
+        } else if (protoValue.hasFloat32Value()) {
+            return deserializeFloatValue(protoValue)[0];
+        } else if (protoValue.hasFloat32ArrayValues()) {
+            return deserializeFloatValue(protoValue);
+        } else if (protoValue.hasStringValue()) {
+            return deserializeStringValue(protoValue)[0];
+        } else if (protoValue.hasStringArrayValues()) {
+            return deserializeStringValue(protoValue);
+        }
+        return null;
+    }
+
     ///////////////////////////////// INT VALUES /////////////////////////////////
 
     /**

@@ -8,6 +8,7 @@ import catena.core.parameter.Value;
 import com.tallarix.catena.oauth.ScopeValidator;
 import com.tallarix.gear.catena.device.constraint.SharedConstraintCollector;
 import com.tallarix.gear.catena.device.param.structs.StructSerializer;
+import com.tallarix.gear.param.structs.ISubParamParent;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -62,6 +63,36 @@ public class ValueSerializer {
             case 18 -> serializeBinaryValue(valuesToSerialize);
             default -> null;
         };
+    }
+
+    /**
+     * Serialize a bare value, such as a command argument, in the encoding of its Java type: a
+     * Number or Number[] as int, or as float when it holds a Float or Double, a String or String[]
+     * as string, and a struct element or an array of them as struct.
+     * 
+     * @param valueToSerialize the value to serialize.
+     * @return the serialized value object, or null for null or an unsupported type.
+     */
+    public static Value serializeValue(Object valueToSerialize) {
+        int valueType = -1;
+        if (valueToSerialize instanceof Float || valueToSerialize instanceof Double) {
+            valueType = 6;
+        } else if (valueToSerialize instanceof Number) {
+            valueType = 4;
+        } else if (valueToSerialize instanceof Number[]) {
+            valueType = Arrays.stream((Number[]) valueToSerialize)
+                .anyMatch(value -> value instanceof Float || value instanceof Double) ? 16 : 14;
+        } else if (valueToSerialize instanceof String) {
+            valueType = 7;
+        } else if (valueToSerialize instanceof String[]) {
+            valueType = 17;
+        } else if (valueToSerialize instanceof ISubParamParent) {
+            valueType = 10;
+        } else if (valueToSerialize instanceof ISubParamParent[]) {
+            valueType = 26;
+        }
+        // A bare value carries no shared constraints and is checked against no scopes.
+        return serializeValue(valueToSerialize, valueType, null, null);
     }
 
     ///////////////////////////////// INT VALUES /////////////////////////////////

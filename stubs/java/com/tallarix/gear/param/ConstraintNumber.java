@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the host program's constraint of number params (the host is not part of this project).
+ */
+package com.tallarix.gear.param;
+
+public abstract class ConstraintNumber extends Constraint {
+}
