@@ -250,7 +250,12 @@ public class CatenaDevice extends AbstractMonitoredDevice {
 			}
 		} else {
 			// Deserialize the param/command and add it to the device.
-			ParamDeserializer.deserializeParam(owner, incomingParam, oid);
+			Param<?> deserializedParam = ParamDeserializer.deserializeParam(owner, incomingParam, oid);
+			if (isCommand) {
+				this.putCommand(deserializedParam);
+			} else {
+				this.putParam(deserializedParam);
+			}
 		}
 	}
 	
