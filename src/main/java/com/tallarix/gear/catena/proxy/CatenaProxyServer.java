@@ -60,7 +60,8 @@ public class CatenaProxyServer extends AbstractGearProxyServer {
         }
 
         if (server != null) {
-            server.shutdown();
+            // shutdownNow also ends the open Connect streams, so clients see the service go.
+            server.shutdownNow();
             server = null;
         }
     }
@@ -131,6 +132,10 @@ public class CatenaProxyServer extends AbstractGearProxyServer {
     public synchronized void restart() {
         close();
         start();
+        // close stopped the shared devices; they are served again.
+        for (CatenaProxyDevice device : devices.values()) {
+            device.start();
+        }
     }
 
 
