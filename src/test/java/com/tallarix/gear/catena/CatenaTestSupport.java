@@ -61,7 +61,11 @@ public final class CatenaTestSupport {
 		return settings;
 	}
 
+	/**
+	 * A frame made as the host makes one; the host names its build in DashBoard.build.
+	 */
 	public static CatenaGearFrame connect(ConnectionSettings settings) throws IOException {
+		System.setProperty("DashBoard.build", "test-host");
 		return (CatenaGearFrame) new CatenaFrameFactory().createFrame(settings);
 	}
 

@@ -58,6 +58,11 @@ public class ParamDeserializer {
             if (protoParam.getClientHintsCount() > 0) {
                 protoParam.getClientHintsMap().entrySet().forEach(hint -> deserialized.putConfigProperty(hint.getKey(), hint.getValue()));
             }
+            // The serializer sends the scope config property as the access scope; it comes back
+            // as that property, which ScopeUtils reads.
+            if (!protoParam.getAccessScope().isEmpty()) {
+                deserialized.putConfigProperty("scope", protoParam.getAccessScope());
+            }
             return deserialized;
         } else {
             return null;
