@@ -64,9 +64,12 @@ public class CatenaServer extends CatenaServiceGrpc.CatenaServiceImplBase {
 		if (responseObserver instanceof ServerCallStreamObserver<PushUpdates> call) {
 			call.setOnCancelHandler(() -> subscribers.remove(subscriber));
 		}
+		// Registered and sent the current slots under its own lock, so no push overtakes that list.
 		synchronized (slotLock) {
-			subscriber.send(PushUpdates.newBuilder().setSlotsAdded(SlotList.newBuilder().addAllSlots(new TreeSet<>(devices.keySet()))).build());
-			subscribers.add(subscriber);
+			synchronized (subscriber) {
+				subscribers.add(subscriber);
+				subscriber.send(PushUpdates.newBuilder().setSlotsAdded(SlotList.newBuilder().addAllSlots(new TreeSet<>(devices.keySet()))).build());
+			}
 		}
 	}
 
