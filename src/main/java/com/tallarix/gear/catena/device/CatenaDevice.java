@@ -349,11 +349,10 @@ public class CatenaDevice extends AbstractMonitoredDevice {
 				}
 				payload.setOid(oid);
 				payload.setValue(value);
-				// Element index is set only for an array param with index >= 0. INDEX_ENTIRE_ARRAY
-				// (-1) leaves it unset and sends the whole value.
-				if (param.isArrayParameter() && index >= 0){
-					payload.setElementIndex(index);
-				}
+				// An element of an array param is sent with its index; anything else with
+				// INDEX_ENTIRE_ARRAY (-1), which sends the whole value and keeps it apart from a
+				// change to element 0 in the change queue.
+				payload.setElementIndex(param.isArrayParameter() && index >= 0 ? index : INDEX_ENTIRE_ARRAY);
 				// The service thread is woken only when the queue reports the put as needing it.
 				if(changeQueue.put(payload.build())) {
 					notifyServiceNeeded();

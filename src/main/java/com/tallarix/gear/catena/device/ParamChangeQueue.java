@@ -8,8 +8,7 @@ public class ParamChangeQueue extends OutgoingChangeQueue<SetValuePayload> {
 
 	@Override
 	public boolean isSameItem(SetValuePayload test, SetValuePayload replacement) { 
-		// Same item means same OID and element index. An unset index reads as 0, so a whole-array
-		// change and a change to element 0 match.
+		// Same item means same OID and element index; a whole value has index -1.
 		if (test.getOid().equals(replacement.getOid()) && test.getElementIndex() == replacement.getElementIndex()) {
 		    return true;
 		}
