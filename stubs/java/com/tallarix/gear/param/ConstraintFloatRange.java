@@ -1,15 +1,10 @@
 /*
- * Stand-in for the host program's float range constraint; its getters never return null (the host is not part of this project).
+ * Stand-in for the host program's float range constraint (the host is not part of this project).
  */
 package com.tallarix.gear.param;
 
-public class ConstraintFloatRange extends ConstraintNumber {
+public class ConstraintFloatRange extends ConstraintRange {
 
-	private final Float minval;
-	private final Float maxval;
-	private final Float minDisplay;
-	private final Float maxDisplay;
-	private final Float stepSize;
 	private int realPrecision;
 
 	/**
@@ -17,37 +12,13 @@ public class ConstraintFloatRange extends ConstraintNumber {
 	 * and the step 0.
 	 */
 	public ConstraintFloatRange(Float minval, Float maxval, Float minDisplay, Float maxDisplay, Float stepSize, int realPrecision) {
-		this.minval = minval;
-		this.maxval = maxval;
-		this.minDisplay = minDisplay;
-		this.maxDisplay = maxDisplay;
-		this.stepSize = stepSize;
+		super(minval, maxval, minDisplay, maxDisplay, stepSize, 0f);
 		this.realPrecision = realPrecision;
 	}
 
 	@Override
 	public int getType() {
 		return 5;
-	}
-
-	public Number getMinval() {
-		return minval;
-	}
-
-	public Number getMaxval() {
-		return maxval;
-	}
-
-	public Number getMinDisplay() {
-		return minDisplay != null ? minDisplay : minval;
-	}
-
-	public Number getMaxDisplay() {
-		return maxDisplay != null ? maxDisplay : maxval;
-	}
-
-	public Number getStepSize() {
-		return stepSize != null ? stepSize : 0f;
 	}
 
 	public int getRealPrecision() {

@@ -35,7 +35,6 @@ public class Param<T> implements Cloneable {
 	private volatile T[] values;
 	private volatile Constraint constraint;
 	private Map<String, String> configProperties = new LinkedHashMap<>();
-	private boolean inMinimalSet = false;
 	private Param<?> base;
 	private boolean structureInBase = false;
 	private boolean valueInBase = false;
@@ -91,12 +90,11 @@ public class Param<T> implements Cloneable {
 		return access != null && access == 0;
 	}
 
+	/**
+	 * The stand-in keeps no minimal set of params: no param is in it.
+	 */
 	public boolean isInMinimalSet() {
-		return inMinimalSet;
-	}
-
-	public void setInMinimalSet(boolean inMinimalSet) {
-		this.inMinimalSet = inMinimalSet;
+		return false;
 	}
 
 	public Constraint getConstraint() {
