@@ -37,6 +37,7 @@ class CatenaDeviceTest {
 	final List<AutoCloseable> open = new ArrayList<>();
 	final Device local = new Device(1, null);
 	final Scripted scripted = new Scripted();
+	CatenaGearFrame frame;
 
 	@AfterEach
 	void closeAll() throws Exception {
@@ -180,6 +181,16 @@ class CatenaDeviceTest {
 		assertEquals(List.of("/n@-1=1", "/arr@-1=[4, 5, 6]", "/arr@0=9"), releaseUntil("/arr@0=9"));
 	}
 
+	@Test
+	@DisplayName("Rule: a load the service refuses (a slot it does not serve) leaves the device offline and unloaded")
+	void refusedLoad() throws Exception {
+		scripted();
+		scripted.server.notifyClients(PushUpdates.newBuilder().setSlot(5)
+				.setValue(PushUpdates.PushValue.newBuilder().setOid("/n").setValue(i(1))).build());
+		waitFor("slot 5 refused", () -> frame.getDevice(5) instanceof CatenaDevice d && !d.isOnline());
+		assertFalse(((CatenaDevice) frame.getDevice(5)).isInitialized());
+	}
+
 	/** The service answers the first change only when released, so the next ones wait in the queue. */
 	void holdFirstChange(Param<?> n) throws Exception {
 		scripted.gate = new CountDownLatch(1);
@@ -253,7 +264,7 @@ class CatenaDeviceTest {
 	}
 
 	CatenaDevice load(int port) throws Exception {
-		CatenaGearFrame frame = connect(settings(port));
+		frame = connect(settings(port));
 		open.add(0, () -> frame.closeGearFrame(0));
 		waitFor("device loaded", () -> frame.getDevice(1) instanceof CatenaDevice d && d.isInitialized());
 		return (CatenaDevice) frame.getDevice(1);
