@@ -290,6 +290,10 @@ public class CatenaProxyDevice implements CatenaDevice {
 		}
 		try {
 			ExternalObject eo = device.getExternalObject(oid.getOldOID());
+			if (eo == null) {
+				responseObserver.onError(new ExternalObjectException(oid, "not found"));
+				return;
+			}
 			type = eo.getObjectType();
 			ExternalObjectPayload.Builder payload = ExternalObjectPayload.newBuilder();
 			payload.setPayload(DataPayload.newBuilder().setPayload(ByteString.copyFrom(eo.getBytes(false))).putMetadata("eo-type", String.valueOf(type)));
@@ -347,6 +351,9 @@ public class CatenaProxyDevice implements CatenaDevice {
 				} else {
 					((Param) p).requestChange(getObjectFrom(request.getValue()), request.getElementIndex());
 				}
+			} else {
+				responseObserver.onError(new IllegalArgumentException("No param " + oid));
+				return;
 			}
 			responseObserver.onNext(Empty.newBuilder().build());
 			responseObserver.onCompleted();

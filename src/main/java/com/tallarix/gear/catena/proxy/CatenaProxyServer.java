@@ -110,7 +110,11 @@ public class CatenaProxyServer extends AbstractGearProxyServer {
 
 
     private ServerBuilder<?> createServer(int port) throws SSLException {
-        if (secure && certChain != null && certKey != null) {
+        if (secure) {
+            // Without a certificate chain and key a secure server does not start at all.
+            if (certChain == null || certKey == null) {
+                throw new SSLException("Secure mode needs a certificate chain and key");
+            }
             SslContext sslContext = GrpcSslContexts.configure(SslContextBuilder.forServer(new ByteArrayInputStream(certChain), new ByteArrayInputStream(certKey)))
                     .sslProvider(SslProvider.OPENSSL)
                     .clientAuth(ClientAuth.NONE)

@@ -266,11 +266,11 @@ class CatenaProxyServerTest {
 	}
 
 	@Test
-	@DisplayName("rule: SetValue naming no param changes nothing and still answers")
+	@DisplayName("rule: SetValue naming no param changes nothing and is refused")
 	void setValueUnknownParam() {
 		Client c = listen();
 		for (String oid : new String[] { "/nope", "/0x63", "/0xzz" }) {
-			set(oid, 0, one(1));
+			assertThrows(StatusRuntimeException.class, () -> set(oid, 0, one(1)));
 		}
 		set("/gain", 0, one(2));
 		waitFor("the gain push", () -> c.pushes().size() >= 1);

@@ -18,6 +18,7 @@ import com.tallarix.oauth.OAuthSessionManager;
 import com.tallarix.oauth.UserSession;
 
 import io.grpc.Grpc;
+import io.grpc.InsecureChannelCredentials;
 import io.grpc.ManagedChannel;
 import io.grpc.Metadata;
 import io.grpc.Status;
@@ -94,6 +95,24 @@ class SecureShareTest {
 			return Status.Code.OK;
 		} catch (StatusRuntimeException e) {
 			return e.getStatus().getCode();
+		}
+	}
+
+	@Test
+	void secureWithoutItsCertificateServesNothing() {
+		CatenaProxyServer bare = new CatenaProxyServer();
+		int barePort = freePort();
+		bare.setPort(barePort);
+		bare.setSecurityOptions(true, dir.resolve("missing.crt").toFile(), certificate[1].toFile());
+		bare.shareDevice(1, new Device(1, null));
+		ManagedChannel plain = Grpc.newChannelBuilderForAddress("localhost", barePort, InsecureChannelCredentials.create()).build();
+		try {
+			StatusRuntimeException e = assertThrows(StatusRuntimeException.class,
+					() -> CatenaServiceGrpc.newBlockingStub(plain).deviceRequest(DeviceRequestPayload.newBuilder().setSlot(1).build()).hasNext());
+			assertEquals(Status.Code.UNAVAILABLE, e.getStatus().getCode());
+		} finally {
+			plain.shutdownNow();
+			bare.close();
 		}
 	}
 
