@@ -116,9 +116,9 @@ public class DeviceSerializer {
 		SharedConstraintCollector constraintCollector = new BuildingConstraintCollector(deviceBuilder);
 
         for (Param<?> param : device.getParams()) { 
-        	// Only struct members are skipped here. Map keys carry no leading "/", unlike the
-        	// streamed OIDs.
-        	if (!ParamStruct.isInStruct(param)) {
+        	// Only top-level params readable under the given scopes are added. Map keys carry no
+        	// leading "/", unlike the streamed OIDs.
+        	if (!ParamStruct.isInStruct(param) && ScopeUtils.getInstance().isReadable(param, scopes)) {
         		//follow pattern when building component here, reuse if you can. 
         		deviceBuilder.putParams(param.getOid().toString(), 
         				ParamSerializer.serializeParam(param, constraintCollector, scopes));

@@ -2,6 +2,7 @@ package com.tallarix.gear.catena.device;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tallarix.catena.oauth.SimpleScopeValidator;
 import com.tallarix.gear.catena.proxy.InsecureScopeValidator;
 import com.tallarix.gear.device.Device;
 import com.tallarix.gear.device.DeviceMenu;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class DeviceSerializerTest {
 
 	@Test
-	@DisplayName("Job 14: serializeDevice gives one Device with menus, top-level params and each shared constraint once")
+	@DisplayName("Job 14: serializeDevice gives one Device with menus, readable top-level params and each shared constraint once")
 	void serializeDevice() {
 		Device d = new Device(1, null);
 		ConstraintIntRange c = new ConstraintIntRange(0, 10, null, null, null);
@@ -50,5 +51,8 @@ class DeviceSerializerTest {
 			assertEquals("31", ref.getRefOid());
 			assertFalse(ref.hasInt32Range());
 		}
+
+		d.locateParam("b").putConfigProperty("scope", "monitor");
+		assertEquals(Set.of("b"), DeviceSerializer.getInstance().serializeDevice(d, SimpleScopeValidator.getFrom("monitor")).getParamsMap().keySet());
 	}
 }

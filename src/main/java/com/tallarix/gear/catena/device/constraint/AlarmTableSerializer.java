@@ -35,7 +35,7 @@ public class AlarmTableSerializer {
     }
     
     // Gear severities 0 to 4 map in order to INFO, WARNING, SEVERE, UNKNOWN and REFUSED. Any other
-    // int becomes UNRECOGNIZED.
+    // int becomes UNKNOWN.
     Alarm.Severity severity = convertAlarmSeverityToCatenaSeverity(alarm.getSeverity());
     PolyglotText description = PolyglotTextSerializer.serializePolyglotText(alarm.getMessage());
 
@@ -86,7 +86,7 @@ public class AlarmTableSerializer {
    * {@link Alarm.Severity REFUSED}.
    * <p>
    * 
-   * Unrecognized values are treated as {@link Alarm.Severity#UNRECOGNIZED}.
+   * Unrecognized values are treated as {@link Alarm.Severity#UNKNOWN}.
    * 
    * @param alarmSeverity The int representation of the Gear alarm severity.
    * @return The catena alarm severity.
@@ -106,7 +106,7 @@ public class AlarmTableSerializer {
       case 4:
         return catena.core.constraint.Alarm.Severity.REFUSED;
       default:
-        return catena.core.constraint.Alarm.Severity.UNRECOGNIZED;
+        return catena.core.constraint.Alarm.Severity.UNKNOWN;
     }
   }
 

@@ -25,7 +25,9 @@ public class MenuSerializer {
 		
 		Menu.Builder menuBuilder = Menu.newBuilder();
 		
-		menuBuilder.setName(PolyglotTextSerializer.serializePolyglotText(oidMenu.getName()));
+		// Name is set only when present, since protobuf setters reject null.
+		if (oidMenu.getName() != null)
+			menuBuilder.setName(PolyglotTextSerializer.serializePolyglotText(oidMenu.getName()));
 		// Both flags are written independently. On the way back, disabled takes precedence if both
 		// are set.
 		menuBuilder.setHidden(oidMenu.isStateHidden());

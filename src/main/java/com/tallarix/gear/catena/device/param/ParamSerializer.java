@@ -92,18 +92,18 @@ public class ParamSerializer {
         // if the param is linked, fetch the base param to use the constraint and widget hint from.
         com.tallarix.gear.param.Param<?> baseParam = param.getBase();
 
-        // This OID is replaced whenever either branch below runs. It survives only when the
-        // structure is in the base but there is no base param.
+        // The param's own OID; the linked branch below sets it again after taking the base's info.
         basicParamInfoBuilder.setOid(CatenaUtils.createNewOid(param.getOid()));
 
         if (!param.isStructureInBase()) { // if the param structure is not in base, include param constraint, hint when creating Param
             setParamBuilderInfo(paramBuilder, param, sharedConstraints, scopes);
             setBasicParamBuilderInfo(basicParamInfoBuilder, param);
         } else if (baseParam != null) { // if param structure is in base, the Param construct should use the widget and constraint from the base param.
-            // Widget, hints, read-only, scope and constraint come from the base. So do name, OID,
-            // type and template OID, which replace the OID set above.
+            // Widget, hints, read-only, scope and constraint come from the base. So do name, type
+            // and template OID; the OID stays the param's own.
             setParamBuilderInfo(paramBuilder, baseParam, sharedConstraints, scopes);
             setBasicParamBuilderInfo(basicParamInfoBuilder, baseParam);
+            basicParamInfoBuilder.setOid(CatenaUtils.createNewOid(param.getOid()));
         }
         
         // With the structure in the base and no base param, only the OID above and what the

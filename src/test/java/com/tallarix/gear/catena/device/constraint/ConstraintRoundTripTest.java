@@ -68,6 +68,8 @@ class ConstraintRoundTripTest {
 			assertEquals(alarms[i].getSeverity(), a.getSeverity());
 			assertEquals(alarms[i].getMessage(), a.getMessage());
 		}
+		AlarmTable odd = back(new AlarmTable(new Alarm[] { new Alarm(1, 7, "odd") }), 8);
+		assertEquals(3, odd.getEntries()[0].getSeverity());
 	}
 
 	@Test

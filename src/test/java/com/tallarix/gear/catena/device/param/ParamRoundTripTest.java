@@ -13,6 +13,8 @@ import com.tallarix.gear.param.*;
 import com.tallarix.gear.param.structs.ParamStruct;
 import com.tallarix.gear.param.structs.SubParamParent;
 
+import java.util.List;
+
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 
@@ -49,7 +51,7 @@ class ParamRoundTripTest {
 	}
 
 	@Test
-	@DisplayName("Int, float, string, their arrays and binary round trip with type, value, precision and max length")
+	@DisplayName("Int, float, string, their arrays and binary round trip with type, value, precision and max length; a linked copy keeps its own OID")
 	void scalarsArraysAndBinary() throws Exception {
 		ParamInt i = new ParamInt(d, "Gain", OIDUtils.getFrom("i"), 0, 4, 0, new Number[] { 5 }, 0, null);
 		Param<?> ib = back(i);
@@ -57,6 +59,7 @@ class ParamRoundTripTest {
 		assertTrue(ib.isReadOnly());
 		assertEquals(4, ib.getType());
 		assertArrayEquals(new Number[] { 5 }, ib.getValue());
+		assertEquals(List.of("lk"), out(i.createLinkedCopy(d, OIDUtils.getFrom("lk"), 4, false)).getOidAliasesList());
 
 		Param<?> fb = back(new ParamFloat(d, "F", OIDUtils.getFrom("f"), 1, 6, 0, new Number[] { 1.25f }, 2, null));
 		assertFalse(fb.isReadOnly());

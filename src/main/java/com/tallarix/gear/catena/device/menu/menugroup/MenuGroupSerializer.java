@@ -22,7 +22,9 @@ public class MenuGroupSerializer {
 
         MenuGroup.Builder protoBuilder = MenuGroup.newBuilder();
 
-		protoBuilder.setName(PolyglotTextSerializer.serializePolyglotText(menuGroup.getName()));
+		// Name is set only when present, since protobuf setters reject null.
+		if (menuGroup.getName() != null)
+			protoBuilder.setName(PolyglotTextSerializer.serializePolyglotText(menuGroup.getName()));
 
         for (OidMenu menu : menuGroup) {
             // The key is the static menu ID in decimal, which the deserializer parses back. Menus
