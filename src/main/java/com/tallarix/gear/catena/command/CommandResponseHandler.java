@@ -48,8 +48,9 @@ public class CommandResponseHandler implements StreamObserver<CommandResponse> {
 
     @Override
     public void onError(Throwable e) {
-        // Only logged: the listener gets no responseRecieved call when the stream itself fails.
+        // A failed stream is a failure response, with the error's message as the result.
         log.error("Error processing command response for command: " + this.command.getExecutionID(), e);
+        this.listener.responseRecieved(this.command, false, e.getMessage());
     }
 
     @Override

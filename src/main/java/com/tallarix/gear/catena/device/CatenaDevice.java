@@ -232,7 +232,7 @@ public class CatenaDevice extends AbstractMonitoredDevice {
 	 */
 	private void addOrUpdateParam(ParamOwner owner, catena.core.parameter.Param incomingParam, ObjectID oid, boolean isCommand) throws ParameterEncodingException {
 		// Adds parameter to reference matching shared constraint.
-		addParamToSharedConstraint(incomingParam);
+		addParamToSharedConstraint(incomingParam, oid);
 		// During updates, an OID with no existing param or command is not added. Only its
 		// shared-constraint reference is recorded.
 		if (!inInit) {
@@ -314,7 +314,7 @@ public class CatenaDevice extends AbstractMonitoredDevice {
 				resetParamValue(oid);
 				return false;
 			} catch (InterruptedException e) {
-
+				Thread.currentThread().interrupt();
 			}
 		}
 		return false;
@@ -437,7 +437,7 @@ public class CatenaDevice extends AbstractMonitoredDevice {
 		}
 	}
 
-	private void addParamToSharedConstraint(catena.core.parameter.Param param){
+	private void addParamToSharedConstraint(catena.core.parameter.Param param, ObjectID oid){
 		catena.core.constraint.Constraint constraint = param.getConstraint();
 
 		// Records which params use a shared constraint, so a later updateConstraint can reach
@@ -451,12 +451,8 @@ public class CatenaDevice extends AbstractMonitoredDevice {
 				params = ConcurrentHashMap.newKeySet();
 				sharedConstraintsToParam.put(OIDUtils.getFrom(sharedConstraintOid), params);
 			}
-			// Only the first OID alias is recorded. A param without aliases is not tracked for
-			// constraint updates.
-			if (param.getOidAliasesCount() > 0) {
-				// Add the param's OID to the set.
-				params.add(OIDUtils.getFrom(param.getOidAliases(0)));
-			}
+			// Add the param's own OID to the set; its aliases may be missing or differ.
+			params.add(oid);
 		}
 	}
 }

@@ -37,7 +37,7 @@ class CommandTest {
 	}
 
 	@Test
-	@DisplayName("Job 8: a command reply relays its value, or its exception's message, to the command's listener")
+	@DisplayName("Job 8: a command reply relays its value, or its exception's message, or the stream's error, to the command's listener")
 	void relayResponse() {
 		List<String> heard = new ArrayList<>();
 		Command command = new Command(device, null, (c, success, result) -> heard.add(c.getExecutionID() + " " + success + " " + result));
@@ -45,7 +45,8 @@ class CommandTest {
 		handler.onNext(CommandResponse.newBuilder().setResponse(Value.newBuilder().setInt32Value(4)).build());
 		handler.onNext(CommandResponse.newBuilder().setException(CommandResponse.Failure.newBuilder()
 				.setErrorMessage(PolyglotText.newBuilder().putDisplayStrings("en", "Not now"))).build());
+		handler.onError(new IllegalStateException("Gone"));
 		int id = command.getExecutionID();
-		assertEquals(List.of(id + " true 4", id + " false Not now"), heard);
+		assertEquals(List.of(id + " true 4", id + " false Not now", id + " false Gone"), heard);
 	}
 }

@@ -96,7 +96,12 @@ class CatenaDeviceTest {
 		waitFor("shared constraint pushed", () -> c.locateParam("gain").getConstraint() instanceof ConstraintIntRange r
 				&& r.getMaxval().equals(20) && c.locateParam("trim").getConstraint() == r);
 
+		scripted.model.add(range("c", 5));
+		scripted.model.add(param("/ranged", p(ParamType.INT32, "Ranged").setConstraint(catena.core.constraint.Constraint.newBuilder().setRefOid("c"))));
 		CatenaDevice s = scripted();
+		scripted.push(DeviceComponent.newBuilder().mergeFrom(range("c", 9)));
+		waitFor("shared constraint reaches a param without aliases",
+				() -> s.locateParam("ranged").getConstraint() instanceof ConstraintIntRange r && r.getMaxval().equals(9));
 		Param<?> n = s.locateParam("n"), reset = s.getCommand(getFrom("reset"));
 		scripted.push(DeviceComponent.newBuilder().setParam(DeviceComponent.ComponentParam.newBuilder().setOid("/n")
 				.setParam(p(ParamType.INT32, "N2").setValue(i(9)).setReadOnly(true))));
@@ -280,6 +285,12 @@ class CatenaDeviceTest {
 
 	static DeviceComponent param(String oid, catena.core.parameter.Param.Builder param) {
 		return DeviceComponent.newBuilder().setParam(DeviceComponent.ComponentParam.newBuilder().setOid(oid).setParam(param)).build();
+	}
+
+	static DeviceComponent range(String oid, int max) {
+		return DeviceComponent.newBuilder().setSharedConstraint(DeviceComponent.ComponentConstraint.newBuilder().setOid(oid)
+				.setConstraint(catena.core.constraint.Constraint.newBuilder().setTypeValue(2)
+						.setInt32Range(catena.core.constraint.Int32RangeConstraint.newBuilder().setMaxValue(max)))).build();
 	}
 
 	static StructValue.Builder x(int value) {
