@@ -99,7 +99,7 @@ class CatenaDeviceTest {
 		scripted.model.add(range("c", 5));
 		scripted.model.add(param("/ranged", p(ParamType.INT32, "Ranged").setConstraint(catena.core.constraint.Constraint.newBuilder().setRefOid("c"))));
 		CatenaDevice s = scripted();
-		scripted.push(DeviceComponent.newBuilder().mergeFrom(range("c", 9)));
+		scripted.push(range("c", 9).toBuilder());
 		waitFor("shared constraint reaches a param without aliases",
 				() -> s.locateParam("ranged").getConstraint() instanceof ConstraintIntRange r && r.getMaxval().equals(9));
 		Param<?> n = s.locateParam("n"), reset = s.getCommand(getFrom("reset"));
