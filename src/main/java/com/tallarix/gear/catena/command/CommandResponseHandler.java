@@ -65,7 +65,7 @@ public class CommandResponseHandler implements StreamObserver<CommandResponse> {
             // device here.
             PolyglotText errorMessage = PolyglotTextDeserializer.deserializePolyglotText(
                     response.getException().getErrorMessage(), localeInfo);
-            this.log.error("Command response error for command: {} - {}",
+            log.error("Command response error for command: {} - {}",
                     this.command.getExecutionID(),
                     errorMessage.toString());
             // A failure passes the message text as the result; a success passes the deserialized

@@ -77,7 +77,7 @@ public class CatenaDevice extends AbstractMonitoredDevice {
     }
 
     public CatenaClient getClient() {
-        return ((CatenaGearFrame)frame).getClient();
+        return frame.getClient();
     }
 
 	/**
@@ -123,7 +123,7 @@ public class CatenaDevice extends AbstractMonitoredDevice {
 		else inInit = true;
 
 		try {
-			Iterator<DeviceComponent> it = ((CatenaGearFrame)frame).getClient().requestDevice(this.getSlot(), Device.DetailLevel.FULL);
+			Iterator<DeviceComponent> it = frame.getClient().requestDevice(this.getSlot(), Device.DetailLevel.FULL);
 			initDevice(it);			
 		} finally {
 			// Cleared in finally so a failing requestDevice does not leave the device stuck in
@@ -299,7 +299,7 @@ public class CatenaDevice extends AbstractMonitoredDevice {
 			SetValuePayload payload =null;
 			try {
 				payload = changeQueue.get();
-				CatenaClient client = ((CatenaGearFrame)frame).getClient();
+				CatenaClient client = frame.getClient();
 				client.requestSetValue(payload);
 				// True keeps the service thread calling while changes remain queued.
 				if (changeQueue.size() > 0) {
@@ -335,7 +335,7 @@ public class CatenaDevice extends AbstractMonitoredDevice {
 	 * Nothing is queued when there is no client or the value does not serialize.
 	 */
 	public void requestParamChange(Param<?> param, int index, Object newValue) throws ParameterEncodingException {
-		CatenaClient c = ((CatenaGearFrame)frame).getClient();
+		CatenaClient c = frame.getClient();
 		if (c != null) {
 			Value value = ValueSerializer.serializeValue(newValue, param.getType(),null, InsecureScopeValidator.getInstance());
 			if (value != null) {

@@ -131,11 +131,11 @@ public class CatenaProxyDevice implements CatenaDevice {
 		Value.Builder value = Value.newBuilder();
 		
 		if (param instanceof ParamInt) {
-			value.setInt32Value(((Number)((ParamInt)param).getValue(index)).intValue());
+			value.setInt32Value(((ParamInt)param).getValue(index).intValue());
 		} else if (param instanceof ParamString) {
-			value.setStringValue(((String)((ParamString)param).getValue(index)).toString());
+			value.setStringValue(((ParamString)param).getValue(index));
 		} else if (param instanceof ParamFloat) {
-			value.setFloat32Value(((Number)((ParamFloat)param).getValue(index)).floatValue());
+			value.setFloat32Value(((ParamFloat)param).getValue(index).floatValue());
 		} else {
 			value = null;
 		}
@@ -206,11 +206,11 @@ public class CatenaProxyDevice implements CatenaDevice {
 			Value.Builder value = Value.newBuilder();
 			
 			if (param instanceof ParamInt) {
-				value.setInt32ArrayValues(Int32List.newBuilder().addAllInts(convertToInt((Number[])((ParamInt)param).getValue())));
+				value.setInt32ArrayValues(Int32List.newBuilder().addAllInts(convertToInt(((ParamInt)param).getValue())));
 			} else if (param instanceof ParamString) {
-				value.setStringArrayValues(StringList.newBuilder().addAllStrings(convertToString((String[])((ParamString)param).getValue())));
+				value.setStringArrayValues(StringList.newBuilder().addAllStrings(convertToString(((ParamString)param).getValue())));
 			} else if (param instanceof ParamFloat) {
-				value.setFloat32ArrayValues(Float32List.newBuilder().addAllFloats(convertToFloat((Number[])((ParamFloat)param).getValue())));
+				value.setFloat32ArrayValues(Float32List.newBuilder().addAllFloats(convertToFloat(((ParamFloat)param).getValue())));
 			} else {
 				value = null;
 			}			

@@ -79,7 +79,7 @@ public class RangeConstraintsDeserializer {
 
     Float stepSize = range.getStep();
     // Because of Float.equals, a step of -0.0f is not equal to 0 and stays set.
-    if (stepSize.equals((float) 0)) {
+    if (stepSize.equals(0f)) {
       stepSize = null;
     }
 

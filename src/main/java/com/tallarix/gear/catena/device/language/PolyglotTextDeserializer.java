@@ -28,8 +28,6 @@ public class PolyglotTextDeserializer {
 			return null;
 		}
 
-		PolyglotText polyglotTextBuilder = new PolyglotText(polyglotText.getDisplayStringsMap(), localeInfo);
-		return polyglotTextBuilder;
-		
+		return new PolyglotText(polyglotText.getDisplayStringsMap(), localeInfo);
 	}
 }

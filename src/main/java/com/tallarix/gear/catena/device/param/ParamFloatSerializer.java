@@ -35,7 +35,7 @@ public class ParamFloatSerializer implements IParamSerializer {
     
             // Scalars send only element 0, so any further elements of a non-array param are not
             // serialized.
-            Object paramValue = paramFloat.isArrayParameter() ? (Object) paramFloat.getValue() : (Object) paramFloat.getValue(0);
+            Object paramValue = paramFloat.isArrayParameter() ? paramFloat.getValue() : paramFloat.getValue(0);
             // The param's own type selects the encoding in ValueSerializer.
             paramBuilder.setValue(ValueSerializer.serializeValue(paramValue, paramFloat.getType(), sharedConstraints, scopes));
         }

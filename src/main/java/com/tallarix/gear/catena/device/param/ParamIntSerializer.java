@@ -35,7 +35,7 @@ public class ParamIntSerializer implements IParamSerializer {
             paramBuilder.setPrecision(paramInt.getPrecisionFieldValue());
 
             // Scalars send only element 0. Arrays send the whole value.
-            Object paramValue = paramInt.isArrayParameter() ? (Object) paramInt.getValue() : (Object) paramInt.getValue(0);
+            Object paramValue = paramInt.isArrayParameter() ? paramInt.getValue() : paramInt.getValue(0);
             Value value = ValueSerializer.serializeValue(paramValue, paramInt.getType(), sharedConstraints, scopes);
             // A null Value leaves the value field unset, since protobuf message setters reject
             // null.
