@@ -3,6 +3,7 @@ package com.tallarix.gear.catena.widget;
 import catena.core.parameter.Param;
 import catena.core.parameter.ParamType;
 
+import com.tallarix.gear.catena.util.CatenaConstants;
 import com.tallarix.gear.param.ParamNumber;
 import com.tallarix.gear.param.ParamString;
 import com.tallarix.gear.param.structs.ParamStruct;
@@ -27,15 +28,15 @@ public class WidgetHintUtils {
     
     private void init() {
         widgetHintTranslators = new HashMap<String, AbstractWidgetHintTranslator>();
-        widgetHintTranslators.put("slider",new SliderWidgetHintTranslator());
-        widgetHintTranslators.put("radio",new RadioWidgetHintTranslator());
-        widgetHintTranslators.put("button",new ButtonWidgetHintTranslator());
-        widgetHintTranslators.put("array",new ArrayWidgetHintTranslator());
-        widgetHintTranslators.put("color-picker",new ColorPickerWidgetHintTranslator());
-        widgetHintTranslators.put("joystick",new JoystickWidgetHintTranslator());
-        widgetHintTranslators.put("tree",new TreeWidgetHintTranslator());
-        widgetHintTranslators.put("scroll",new ScrollWidgetHintTranslator());
-        widgetHintTranslators.put("text",new TextWidgetHintTranslator());
+        widgetHintTranslators.put(CatenaConstants.WIDGET_SLIDER,new SliderWidgetHintTranslator());
+        widgetHintTranslators.put(CatenaConstants.WIDGET_RADIO,new RadioWidgetHintTranslator());
+        widgetHintTranslators.put(CatenaConstants.WIDGET_BUTTON,new ButtonWidgetHintTranslator());
+        widgetHintTranslators.put(CatenaConstants.WIDGET_ARRAY,new ArrayWidgetHintTranslator());
+        widgetHintTranslators.put(CatenaConstants.WIDGET_COLOR_PICKER,new ColorPickerWidgetHintTranslator());
+        widgetHintTranslators.put(CatenaConstants.WIDGET_JOYSTICK,new JoystickWidgetHintTranslator());
+        widgetHintTranslators.put(CatenaConstants.WIDGET_TREE,new TreeWidgetHintTranslator());
+        widgetHintTranslators.put(CatenaConstants.WIDGET_SCROLL,new ScrollWidgetHintTranslator());
+        widgetHintTranslators.put(CatenaConstants.WIDGET_TEXT,new TextWidgetHintTranslator());
     }
     
     public Integer getParamWidgetHint(Param protoParam) {
@@ -101,7 +102,7 @@ public class WidgetHintUtils {
         
         if(ogpWidget == null || ogpWidget.isEmpty()) {
             // An empty or null widget maps to the "default" base key.
-            clientHints.put("baseWidgetKey", "default");
+            clientHints.put(CatenaConstants.BASE_WIDGET_KEY, "default");
             return clientHints;
         }
         
@@ -111,7 +112,7 @@ public class WidgetHintUtils {
             clientHints = widgetHintTranslator.serializeFullWidgetHint(ogpWidget);
         } else {
             // No translator matched, so the OGP name is stored as given, without normalization.
-            clientHints.put("baseWidgetKey", ogpWidget);
+            clientHints.put(CatenaConstants.BASE_WIDGET_KEY, ogpWidget);
         }
         
         
@@ -122,12 +123,12 @@ public class WidgetHintUtils {
     private AbstractWidgetHintTranslator matchBestTranslator(String ogpWidget) {
         
         //Check Text first for precedence
-        if(ogpWidget.contains("text")) return widgetHintTranslators.get("text");
+        if(ogpWidget.contains(CatenaConstants.WIDGET_TEXT)) return widgetHintTranslators.get(CatenaConstants.WIDGET_TEXT);
         
         for(Map.Entry<String, AbstractWidgetHintTranslator> entry : widgetHintTranslators.entrySet()) {
             String baseWidget = entry.getKey();
             //Text was already checked above
-            if(baseWidget.equals("text")) continue;
+            if(baseWidget.equals(CatenaConstants.WIDGET_TEXT)) continue;
             
             // Prefix match, so "slider" also claims names like "slider-vertical". No listed key is
             // a prefix of another, so at most one entry matches and HashMap order does not matter.

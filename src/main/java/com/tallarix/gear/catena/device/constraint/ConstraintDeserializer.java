@@ -1,5 +1,7 @@
 package com.tallarix.gear.catena.device.constraint;
 
+import catena.core.constraint.Constraint.ConstraintType;
+
 import com.tallarix.gear.param.Constraint;
 import com.tallarix.gear.param.OIDUtils;
 import com.tallarix.gear.param.ParamOwner;
@@ -36,31 +38,30 @@ public class ConstraintDeserializer {
         // Numeric values of the catena constraint type
         switch (serializedConstraint.getTypeValue()) {
 
-            // These type numbers match those ConstraintSerializer writes: 2 int range, 4 float
-            // range, 5 to 7 the choice family, and 8 the alarm table.
-            case 2: {
+            // These types match those ConstraintSerializer writes.
+            case ConstraintType.INT_RANGE_VALUE: {
                 return RangeConstraintsDeserializer.deserializeConstraintIntRange(serializedConstraint.getInt32Range());
             }
 
-            case 4: {
+            case ConstraintType.FLOAT_RANGE_VALUE: {
                 return RangeConstraintsDeserializer.deserializeConstraintFloatRange(serializedConstraint.getFloatRange());
             }
 
-            case 5: {
+            case ConstraintType.INT_CHOICE_VALUE: {
                 // The owner's locale info resolves polyglot names, so owner must also be non-null
                 // for choice and alarm types.
                 return ChoiceConstraintsDeserializer.deserializeConstraintIntChoice(serializedConstraint.getInt32Choice(), owner.getLocaleInfo());
             }
 
-            case 6: {
+            case ConstraintType.STRING_CHOICE_VALUE: {
                 return ChoiceConstraintsDeserializer.deserializeConstraintStringChoice(serializedConstraint.getStringChoice());
             }
 
-            case 7: {
+            case ConstraintType.STRING_STRING_CHOICE_VALUE: {
                 return ChoiceConstraintsDeserializer.deserializeConstraintStringStringChoice(serializedConstraint.getStringStringChoice(), owner.getLocaleInfo());
             }
 
-            case 8: {
+            case ConstraintType.ALARM_TABLE_VALUE: {
                 return AlarmTableDeserializer.deserializeAlarmTable(serializedConstraint.getAlarmTable(), owner.getLocaleInfo());
             }
 

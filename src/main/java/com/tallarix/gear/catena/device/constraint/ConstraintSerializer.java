@@ -1,6 +1,7 @@
 package com.tallarix.gear.catena.device.constraint;
 
 import catena.core.constraint.Constraint;
+import catena.core.constraint.Constraint.ConstraintType;
 
 import com.tallarix.gear.param.AlarmTable;
 import com.tallarix.gear.param.ConstraintFloatRange;
@@ -74,12 +75,12 @@ public class ConstraintSerializer {
         if (constraint instanceof ConstraintIntRange) {
           ConstraintIntRange range = (ConstraintIntRange) constraint;
           builder.setInt32Range(RangeConstraintsSerializer.serializeConstraintIntRange(range));
-          builder.setTypeValue(2);
+          builder.setTypeValue(ConstraintType.INT_RANGE_VALUE);
 
         } else if (constraint instanceof ConstraintFloatRange) {
           ConstraintFloatRange range = (ConstraintFloatRange) constraint;
           builder.setFloatRange(RangeConstraintsSerializer.serializeConstraintFloatRange(range));
-          builder.setTypeValue(4);
+          builder.setTypeValue(ConstraintType.FLOAT_RANGE_VALUE);
         }
         break;
       }
@@ -90,7 +91,7 @@ public class ConstraintSerializer {
         if (constraint instanceof ConstraintIntChoice) {
           ConstraintIntChoice choice = (ConstraintIntChoice) constraint;
           builder.setInt32Choice(ChoiceConstraintsSerializer.serializeConstraintIntChoice(choice));
-          builder.setTypeValue(5);
+          builder.setTypeValue(ConstraintType.INT_CHOICE_VALUE);
         }
         break;
       }
@@ -99,7 +100,7 @@ public class ConstraintSerializer {
         if (constraint instanceof ConstraintStringChoice) {
           ConstraintStringChoice choice = (ConstraintStringChoice) constraint;
           builder.setStringChoice(ChoiceConstraintsSerializer.serializeConstraintStringChoice(choice));
-          builder.setTypeValue(6);
+          builder.setTypeValue(ConstraintType.STRING_CHOICE_VALUE);
         }
         break;
       }
@@ -108,7 +109,7 @@ public class ConstraintSerializer {
         if (constraint instanceof ConstraintStringStringChoice) {
           ConstraintStringStringChoice choice = (ConstraintStringStringChoice) constraint;
           builder.setStringStringChoice(ChoiceConstraintsSerializer.serializeConstraintStringStringChoice(choice));
-          builder.setTypeValue(7);
+          builder.setTypeValue(ConstraintType.STRING_STRING_CHOICE_VALUE);
         }
         break;
       }
@@ -125,7 +126,7 @@ public class ConstraintSerializer {
         if (constraint instanceof AlarmTable) {
           AlarmTable alarmTable = (AlarmTable) constraint;
           builder.setAlarmTable(AlarmTableSerializer.serializeAlarmTable(alarmTable));
-          builder.setTypeValue(8);
+          builder.setTypeValue(ConstraintType.ALARM_TABLE_VALUE);
         }
         break;
       }

@@ -36,7 +36,6 @@ public class RangeConstraintsSerializer {
     builder.setStep(range.getStepSize().intValue());
     builder.setDisplayMin(range.getMinDisplay().intValue());
     builder.setDisplayMax(range.getMaxDisplay().intValue());
-    builder.setStep(range.getStepSize().intValue());
 
     return builder.build();
   }

@@ -7,6 +7,7 @@ import com.tallarix.catena.oauth.ScopeValidator;
 import com.tallarix.gear.catena.device.constraint.ConstraintSerializer;
 import com.tallarix.gear.catena.device.constraint.SharedConstraintCollector;
 import com.tallarix.gear.catena.device.language.PolyglotTextSerializer;
+import com.tallarix.gear.catena.util.CatenaConstants;
 import com.tallarix.gear.catena.util.CatenaUtils;
 import com.tallarix.gear.param.Constraint;
 import com.tallarix.gear.param.ConstraintParamMap;
@@ -123,10 +124,10 @@ public class ParamSerializer {
         Map<String, String> clientHints = CatenaUtils.getClientHints(widgetHint);
         // The base widget entry becomes the widget field. It is removed below so it does not also
         // appear among the client hints.
-        String widget = clientHints.get("baseWidgetKey");
+        String widget = clientHints.get(CatenaConstants.BASE_WIDGET_KEY);
         if (widget != null) // not null if basewidget exists
             paramBuilder.setWidget(widget); 
-        clientHints.remove("baseWidgetKey");
+        clientHints.remove(CatenaConstants.BASE_WIDGET_KEY);
         // Config properties are added after this, so a config key with the same name replaces a
         // widget-hint entry.
         paramBuilder.putAllClientHints(clientHints); // all hints that are not basewidget go in clienthints
@@ -165,7 +166,6 @@ public class ParamSerializer {
             basicParamInfoBuilder.setTemplateOid(constraintParamMap.getTemplateOid().toString());
         }
         basicParamInfoBuilder.setType(CatenaUtils.convertToCatenaParamType(param.getType()));
-        basicParamInfoBuilder.build(); 
     }
 
     /**
