@@ -21,17 +21,17 @@ public class BuildingConstraintCollector implements SharedConstraintCollector {
   }
 
   @Override
-  public boolean containsConstraint(String constraint) {
+  public boolean containsConstraint(String reference) {
     // Membership is read straight from the builder's constraints map, so an entry put there by any
     // other code also counts as already serialized.
-    return builder.getConstraintsMap().containsKey(constraint);
+    return builder.getConstraintsMap().containsKey(reference);
   }
 
   @Override
-  public void addSerializedConstraint(String constraint, Constraint serializedConstraint) {
+  public void addSerializedConstraint(String reference, Constraint serializedConstraint) {
     // putConstraints replaces any earlier entry under the same key, so a repeated OID keeps only
     // the last constraint.
-    this.builder.putConstraints(constraint, serializedConstraint);
+    this.builder.putConstraints(reference, serializedConstraint);
   }
 
 }

@@ -28,22 +28,22 @@ public class StreamingConstraintCollector implements SharedConstraintCollector {
   }
 
   @Override
-  public boolean containsConstraint(String constraint) {
+  public boolean containsConstraint(String reference) {
     // Only references streamed through this collector instance count. A new collector starts
     // empty, so it will send every shared body again.
-    return streamedConstraints.contains(constraint);
+    return streamedConstraints.contains(reference);
   }
 
   @Override
-  public void addSerializedConstraint(String constraint, Constraint serializedConstraint) {
+  public void addSerializedConstraint(String reference, Constraint serializedConstraint) {
     // Set.add returns false for a duplicate, so each OID is sent to the observer at most once.
-    if (streamedConstraints.add(constraint)) {
+    if (streamedConstraints.add(reference)) {
       // Each shared constraint goes out as its own DeviceComponent. ConstraintSerializer calls
       // this before returning the reference, so the body is sent before any component that refers
       // to it.
       this.streamObserver.onNext(DeviceComponent.newBuilder()
           .setSharedConstraint(DeviceComponent.ComponentConstraint.newBuilder()
-            .setOid(constraint)
+            .setOid(reference)
             .setConstraint(serializedConstraint))
           .build());
     }
