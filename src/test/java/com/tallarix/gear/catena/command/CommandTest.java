@@ -25,7 +25,7 @@ class CommandTest {
 	}
 
 	@Test
-	@DisplayName("Job 8: command arguments: none is an empty value, one the bare value, several a struct of fields")
+	@DisplayName("command arguments: none is an empty value, one the bare value, several a struct of fields")
 	void serializeArgs() {
 		assertTrue(args(Map.of()).hasEmptyValue());
 		assertEquals(5, args(Map.of("gain", 5)).getInt32Value());
@@ -37,7 +37,7 @@ class CommandTest {
 	}
 
 	@Test
-	@DisplayName("Job 8: a command reply relays its value, or its exception's message, or the stream's error, to the command's listener")
+	@DisplayName("a command reply relays its value, or its exception's message, or the stream's error, to the command's listener")
 	void relayResponse() {
 		List<String> heard = new ArrayList<>();
 		Command command = new Command(device, null, (c, success, result) -> heard.add(c.getExecutionID() + " " + success + " " + result));

@@ -47,7 +47,7 @@ class CatenaDeviceTest {
 	}
 
 	@Test
-	@DisplayName("Job 3: a model load brings every param type, constraints, menus, hints, commands, language packs, multi-set and linked structs")
+	@DisplayName("a model load brings every param type, constraints, menus, hints, commands, language packs, multi-set and linked structs")
 	void modelLoad() throws Exception {
 		CatenaDevice c = shared();
 		Map.of("gain", 4, "level", 6, "mode", 7, "ints", 14, "floats", 16, "names", 17, "pos", 10, "points", 26, "blob", 18)
@@ -85,7 +85,7 @@ class CatenaDeviceTest {
 	}
 
 	@Test
-	@DisplayName("Job 4: pushed values, a param and a command replaced in place, a shared constraint update, an invalidated model")
+	@DisplayName("pushed values, a param and a command replaced in place, a shared constraint update, an invalidated model")
 	void pushedUpdates() throws Exception {
 		CatenaDevice c = shared();
 		local.locateParam("ints").requestChange(new Number[] { 7, 8, 9 });
@@ -118,7 +118,7 @@ class CatenaDeviceTest {
 	}
 
 	@Test
-	@DisplayName("Job 5: requested changes reach the shared device and come back; a refusal is reported to the param")
+	@DisplayName("requested changes reach the shared device and come back; a refusal is reported to the param")
 	void requestChange() throws Exception {
 		CatenaDevice c = shared();
 		c.locateParam("gain").requestChange(7);
@@ -146,7 +146,7 @@ class CatenaDeviceTest {
 	}
 
 	@Test
-	@DisplayName("Job 6: an external object is fetched with its type, cached in the param table, refreshed on demand")
+	@DisplayName("an external object is fetched with its type, cached in the param table, refreshed on demand")
 	void externalObject() throws Exception {
 		CatenaDevice c = shared();
 		ExternalObject eo = c.getExternalObject(getFrom(40));

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class DeviceSerializerTest {
 
 	@Test
-	@DisplayName("Job 14: serializeDevice gives one Device with menus, readable top-level params and each shared constraint once")
+	@DisplayName("serializeDevice gives one Device with menus, readable top-level params and each shared constraint once")
 	void serializeDevice() {
 		Device d = new Device(1, null);
 		ConstraintIntRange c = new ConstraintIntRange(0, 10, null, null, null);

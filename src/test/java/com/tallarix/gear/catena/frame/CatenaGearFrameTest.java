@@ -37,7 +37,7 @@ class CatenaGearFrameTest {
 	}
 
 	@Test
-	@DisplayName("Job 1: status, identifiers, retry with growing delay after the stream ends, close")
+	@DisplayName("status, identifiers, retry with growing delay after the stream ends, close")
 	void connectRetryClose() {
 		assertEquals(0, frame.getStatus());
 		assertEquals("Online", frame.getStatusText());
@@ -60,7 +60,7 @@ class CatenaGearFrameTest {
 	}
 
 	@Test
-	@DisplayName("Job 2: a slot added makes an online CatenaDevice, a slot removed takes it offline")
+	@DisplayName("a slot added makes an online CatenaDevice, a slot removed takes it offline")
 	void slots() {
 		Device other = new Device(2, null);
 		server.shareDevice(2, other);

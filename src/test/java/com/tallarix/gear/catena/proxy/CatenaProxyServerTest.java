@@ -50,7 +50,7 @@ import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 
 /**
- * Share side (jobs 9 to 13, plain): a local device shared by CatenaProxyServer, seen by raw
+ * Share side, plain: a local device shared by CatenaProxyServer, seen by raw
  * gRPC clients and by a frame.
  */
 class CatenaProxyServerTest {
@@ -176,7 +176,7 @@ class CatenaProxyServerTest {
 	}
 
 	@Test
-	@DisplayName("job 9: share and unshare; an unshare naming another device is ignored")
+	@DisplayName("share and unshare; an unshare naming another device is ignored")
 	void shareAndUnshare() {
 		Client c = listen();
 		assertEquals(List.of(1), c.got.get(0).getSlotsAdded().getSlotsList());
@@ -191,7 +191,7 @@ class CatenaProxyServerTest {
 	}
 
 	@Test
-	@DisplayName("job 9: restart keeps serving the shared devices; close stops serving and ends the streams")
+	@DisplayName("restart keeps serving the shared devices; close stops serving and ends the streams")
 	void restartAndClose() throws Exception {
 		CatenaGearFrame f = CatenaTestSupport.connect(CatenaTestSupport.settings(port));
 		try {
@@ -214,7 +214,7 @@ class CatenaProxyServerTest {
 	}
 
 	@Test
-	@DisplayName("job 10: device with menus, then readable top-level params; a shared constraint once, before its first user")
+	@DisplayName("device with menus, then readable top-level params; a shared constraint once, before its first user")
 	void deviceRequest() {
 		List<String> got = request(1).stream().map(CatenaProxyServerTest::describe).toList();
 		assertEquals(List.of("device [config, extra]", "shared 30 max 10", "/a ref 30", "/b ref 30", "/levels ", "/pos ",
@@ -222,7 +222,7 @@ class CatenaProxyServerTest {
 	}
 
 	@Test
-	@DisplayName("job 11: SetValue of a scalar, a whole array, one element, and by legacy OID")
+	@DisplayName("SetValue of a scalar, a whole array, one element, and by legacy OID")
 	void setValue() {
 		set("/gain", 0, one(6));
 		set("/levels", -1, ints(4, 5));
@@ -234,7 +234,7 @@ class CatenaProxyServerTest {
 	}
 
 	@Test
-	@DisplayName("job 12: external object bytes and eo-type; an empty or non-integer OID is refused")
+	@DisplayName("external object bytes and eo-type; an empty or non-integer OID is refused")
 	void externalObjectRequest() {
 		ExternalObjectPayload eo = externalObject(1, "/40");
 		assertArrayEquals(new byte[] { 1, 2, 3 }, eo.getPayload().getPayload().toByteArray());
@@ -244,7 +244,7 @@ class CatenaProxyServerTest {
 	}
 
 	@Test
-	@DisplayName("job 13: values and a changed shared constraint are pushed to every client")
+	@DisplayName("values and a changed shared constraint are pushed to every client")
 	void push() throws Exception {
 		Client c1 = listen();
 		Client c2 = listen();

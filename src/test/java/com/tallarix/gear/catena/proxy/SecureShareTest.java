@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 9 with TLS and OAuth, job 7 and the scope rules: a certificate and a token key pair made for
+ * Sharing with TLS and OAuth, the rights lock and the scope rules: a certificate and a token key pair made for
  * the test.
  */
 class SecureShareTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class LanguagePackSerializerTest {
 
 	@Test
-	@DisplayName("Job 14: language packs round trip through LanguagePackSerializer and LanguagePackDeserializer")
+	@DisplayName("language packs round trip through LanguagePackSerializer and LanguagePackDeserializer")
 	void languagePacksRoundTrip() {
 		Map<String, LanguagePack> packs = Map.of(
 				"en", new LanguagePack("en", "English", Map.of("gain", "Gain", "mute", "Mute")),

@@ -35,7 +35,7 @@ class ParamRoundTripTest {
 	}
 
 	@Test
-	@DisplayName("Job 14: ParamEmptyDeserializer gives a ParamEmpty with name, access, type and widget")
+	@DisplayName("ParamEmptyDeserializer gives a ParamEmpty with name, access, type and widget")
 	void paramEmpty() {
 		catena.core.parameter.Param proto = catena.core.parameter.Param.newBuilder().setType(ParamType.STRING)
 				.setName(PolyglotText.newBuilder().putDisplayStrings("fr", "Nom").putDisplayStrings("en", "Name"))
