@@ -7,7 +7,6 @@ import catena.core.language.PolyglotText;
 import com.tallarix.gear.catena.device.language.PolyglotTextSerializer;
 import com.tallarix.gear.param.AlarmTable;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -58,8 +57,6 @@ public class AlarmTableSerializer {
   public static AlarmTableConstraint serializeAlarmTable(AlarmTable alarmTable) {
     AlarmTableConstraint.Builder builder = AlarmTableConstraint.newBuilder();
 
-    List<Alarm> alarms = new ArrayList<>(); 
-
     // A null table gives a null constraint. The deserializer instead turns a null table into an
     // empty AlarmTable, so a null does not survive a round trip as null.
     if (alarmTable == null) {
@@ -68,7 +65,7 @@ public class AlarmTableSerializer {
 
     // Each entry goes through serializeAlarm in array order. The proto list keeps the same indexes
     // as the Gear entries.
-    alarms = Arrays.stream(alarmTable.getEntries())
+    List<Alarm> alarms = Arrays.stream(alarmTable.getEntries())
       .map(alarm -> serializeAlarm(alarm))
       .collect(Collectors.toList());
 
