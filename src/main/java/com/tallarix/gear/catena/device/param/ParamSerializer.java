@@ -93,7 +93,7 @@ public class ParamSerializer {
         // if the param is linked, fetch the base param to use the constraint and widget hint from.
         com.tallarix.gear.param.Param<?> baseParam = param.getBase();
 
-        // The param's own OID; the linked branch below sets it again after taking the base's info.
+        // The param's own OID, also for a linked param: setBasicParamBuilderInfo leaves it alone.
         basicParamInfoBuilder.setOid(CatenaUtils.createNewOid(param.getOid()));
 
         if (!param.isStructureInBase()) { // if the param structure is not in base, include param constraint, hint when creating Param
@@ -104,7 +104,6 @@ public class ParamSerializer {
             // and template OID; the OID stays the param's own.
             setParamBuilderInfo(paramBuilder, baseParam, sharedConstraints, scopes);
             setBasicParamBuilderInfo(basicParamInfoBuilder, baseParam);
-            basicParamInfoBuilder.setOid(CatenaUtils.createNewOid(param.getOid()));
         }
         
         // With the structure in the base and no base param, only the OID above and what the
@@ -158,7 +157,6 @@ public class ParamSerializer {
         // Name is set only when present, since protobuf setters reject null.
         if (param.getName() != null)
             basicParamInfoBuilder.setName(PolyglotTextSerializer.serializePolyglotText(param.getName())); // TODO: check to make sure param is in gear language file
-        basicParamInfoBuilder.setOid(param.getOid().toString());
         Constraint constraint = param.getConstraint();
         // Only map constraints carry a template OID.
         if (constraint instanceof ConstraintParamMap) {
