@@ -20,6 +20,7 @@ import com.tallarix.catena.oauth.ScopeValidator;
 import com.tallarix.catena.oauth.SimpleScopeValidator;
 import com.tallarix.gear.catena.device.DeviceSerializer;
 import com.tallarix.gear.catena.device.constraint.ConstraintSerializer;
+import com.tallarix.gear.catena.device.value.ValueDeserializer;
 import com.tallarix.gear.device.Device;
 import com.tallarix.gear.device.DeviceListener2;
 import com.tallarix.gear.device.ExternalObject;
@@ -144,30 +145,6 @@ public class CatenaProxyDevice implements CatenaDevice {
 			pushParamValue(param.getOid(), index, value.build());
 		}
 	
-	}
-	
-	protected Number[] convertToParam(Int32List values) {
-		Number[] list = new Number[values.getIntsCount()];
-		for (int i=0; i<values.getIntsCount(); i++) {
-			list[i] = values.getInts(i);
-		}
-		return list;
-	}
-	
-	protected Number[] convertToParam(Float32List values) {
-		Number[] list = new Number[values.getFloatsCount()];
-		for (int i=0; i<values.getFloatsCount(); i++) {
-			list[i] = values.getFloats(i);
-		}
-		return list;
-	}
-	
-	protected String[] convertToParam(StringList values) {
-		String[] list = new String[values.getStringsCount()];
-		for (int i=0; i<values.getStringsCount(); i++) {
-			list[i] = values.getStrings(i);
-		}
-		return list;		
 	}
 	
 	protected Collection<Integer> convertToInt(Number[] value) {
@@ -309,23 +286,6 @@ public class CatenaProxyDevice implements CatenaDevice {
 		return value.hasInt32ArrayValues() || value.hasFloat32ArrayValues() || value.hasStringArrayValues();
 	}
 	
-	private Object getObjectFrom(Value value) {
-		if (value.hasInt32Value()) {
-			return value.getInt32Value();
-		} else if (value.hasInt32ArrayValues()) {
-			return convertToParam(value.getInt32ArrayValues());
-		} else if (value.hasFloat32Value()) {
-			return value.getFloat32Value();
-		} else if (value.hasFloat32ArrayValues()) {
-			return convertToParam(value.getFloat32ArrayValues());
-		} else if (value.hasStringValue()) {
-			return value.getStringValue();
-		} else if (value.hasStringArrayValues()) {
-			return convertToParam(value.getStringArrayValues());
-		}
-		return null;
-	}
-	
 	@Override
 	public void setValue(SetValuePayload request, StreamObserver<Empty> responseObserver, Map<String, Object> claims) {
 		try {
@@ -347,9 +307,9 @@ public class CatenaProxyDevice implements CatenaDevice {
 				}
 				
 				if (isArrayValue(request.getValue()) || request.getElementIndex() < 0) {
-					((Param) p).requestChange(getObjectFrom(request.getValue()));
+					((Param) p).requestChange(ValueDeserializer.deserializeValue(request.getValue()));
 				} else {
-					((Param) p).requestChange(getObjectFrom(request.getValue()), request.getElementIndex());
+					((Param) p).requestChange(ValueDeserializer.deserializeValue(request.getValue()), request.getElementIndex());
 				}
 			} else {
 				responseObserver.onError(new IllegalArgumentException("No param " + oid));

@@ -116,8 +116,8 @@ public class ValueDeserializer {
     }
 
     /**
-     * Deserialize a bare value, such as a command reply, into the Java value of whichever kind is
-     * set: a Number, Number[], String or String[].
+     * Deserialize a bare value, such as a command reply or a SetValue request, into the Java
+     * value of whichever kind is set: a Number, Number[], String or String[].
      * 
      * @param protoValue proto describing the value.
      * @return the deserialized value, or null if protoValue is null or holds another kind.
